@@ -1,0 +1,5 @@
+package org.selmeno.mypath;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

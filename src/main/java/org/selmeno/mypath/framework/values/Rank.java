@@ -1,0 +1,80 @@
+package org.selmeno.mypath.framework.values;
+
+import android.database.Cursor;
+
+import java.util.Date;
+
+import org.selmeno.mypath.database.SqliteSupport;
+
+public class Rank {
+	private String uuid;
+	/**
+	 * Defaults to an empty string so getName is non-null until fromCursor sets it.
+	 */
+	private String name = "";
+	private String message;
+	private int minPoints;
+	private int maxPoints;
+	private boolean enabled;
+	private Date createdOn;
+	private Date modifiedOn;
+	private byte[] image;
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public int getMinPoints() {
+		return minPoints;
+	}
+
+	public int getMaxPoints() {
+		return maxPoints;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public Date getCreatedOn() {
+		return createdOn;
+	}
+
+	public Date getModifiedOn() {
+		return modifiedOn;
+	}
+
+	public byte[] getImage() {
+		return image;
+	}
+
+	/**
+	 * Maps the current row of a rank query; the local is named medal but builds a Rank. minPoints
+	 * and maxPoints are copied as stored, with no check that min is not above max.
+	 */
+	public static Rank fromCursor(Cursor c) {
+		Rank medal = new Rank();
+		medal.uuid = SqliteSupport.stringFromCursor(c, "RankID");
+		medal.name = SqliteSupport.stringFromCursor(c, "Name");
+		medal.message = SqliteSupport.stringFromCursor(c, "Message");
+		medal.minPoints = SqliteSupport.intFromCursor(c, "MinPoints");
+		medal.maxPoints = SqliteSupport.intFromCursor(c, "MaxPoints");
+		medal.enabled = SqliteSupport.booleanFromCursor(c, "IsEnabled");
+		medal.createdOn = SqliteSupport.dateFromCursor(c, "CreatedOn");
+		medal.modifiedOn = SqliteSupport.dateFromCursor(c, "ModifiedOn");
+		medal.image = SqliteSupport.blobFromCursor(c, "Image");
+		return medal;
+	}
+}
