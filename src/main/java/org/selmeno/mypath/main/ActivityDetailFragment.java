@@ -213,7 +213,7 @@ public class ActivityDetailFragment extends ChoosewellFragment implements Adapte
 
 				makeToast(R.string.reminderRemoved);
 			} else {
-				activity.trackEvent("Reminder", "Set", mActivity.getName(), ChoosewellUtils.getFrequency(pos));
+				activity.trackEvent("Reminder", "Set", mActivity.getName(), (long) ChoosewellUtils.getFrequency(pos));
 				// Save the new reminder
 				Reminder reminder = userDbHelper.insertReminderFor(activityId, pos);
 

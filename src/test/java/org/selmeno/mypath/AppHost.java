@@ -1,0 +1,100 @@
+package org.selmeno.mypath;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.selmeno.mypath.service.ReminderService;
+
+/**
+ * Does the host's part that Android does and Robolectric does not: starts the activities the app
+ * asks for, binds ReminderService to its real binder, and runs the main looper.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> mController;
+
+    public AppHost() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReminderService.class),
+                Robolectric.setupService(ReminderService.class).onBind(null));
+    }
+
+    /** Launches the app as its launcher icon does, then follows the activities it starts. */
+    public Activity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).setClass(app, StartupActivity.class));
+    }
+
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (mController != null) {
+                mController.pause().stop();
+                if (mController.get().isFinishing())
+                    mController.destroy();
+            }
+            mController = Robolectric.buildActivity(type, intent).setup();
+            return follow();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts each activity of this app that the current one asked for; other intents are left. */
+    public Activity follow() {
+        idle();
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            return launch(shadowOf(app).getNextStartedActivity());
+        }
+        return current();
+    }
+
+    public Activity current() {
+        return mController.get();
+    }
+
+    public ActivityController<? extends Activity> controller() {
+        return mController;
+    }
+
+    /** Taps the view with this id on the current screen and follows where it leads. */
+    public Activity tap(int id) {
+        View v = current().findViewById(id);
+        if (v == null)
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+        v.performClick();
+        return follow();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the work of another thread shows, for at most ten seconds. */
+    public void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        idle();
+    }
+}
