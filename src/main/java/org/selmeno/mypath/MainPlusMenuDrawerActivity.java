@@ -14,6 +14,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
 
 import org.selmeno.mypath.framework.ChoosewellUtils;
+import org.selmeno.mypath.main.DebugFragment;
 import org.selmeno.mypath.main.HelpFragment;
 import org.selmeno.mypath.main.RankFragment;
 import org.selmeno.mypath.main.UserProfileFragment;
@@ -122,6 +123,14 @@ public class MainPlusMenuDrawerActivity extends MainActivity
 
 		Button button = (Button) view.findViewById(R.id.drawer_version);
 		button.setText(getString(R.string.versionPrefix) + ChoosewellUtils.getVersionName(getApplicationContext()));
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				trackEvent("Menu", "Click", "Debug");
+				showScreen(DebugFragment.class, R.string.menu_debug);
+				mDrawer.closeMenu();
+			}
+		});
 	}
 	
 	@Override

@@ -1,0 +1,306 @@
+package org.selmeno.mypath;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.selmeno.mypath.database.StaticDatabaseHelper;
+import org.selmeno.mypath.database.UserDatabaseHelper;
+import org.selmeno.mypath.framework.ChoosewellActivity;
+import org.selmeno.mypath.framework.ChoosewellUtils;
+import org.selmeno.mypath.framework.values.Medal;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final AppHost host = new AppHost();
+
+    private ChoosewellActivity main() {
+        ChoosewellUtils.completeSignup(host.app);
+        return (ChoosewellActivity) host.launch();
+    }
+
+    private UserDatabaseHelper userDb() {
+        return ((ChoosewellActivity) host.current()).getUserDbHelper();
+    }
+
+    private StaticDatabaseHelper staticDb() {
+        return ((ChoosewellActivity) host.current()).getStaticDbHelper();
+    }
+
+    private void setAge(int years) {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -years);
+        born.add(Calendar.DAY_OF_YEAR, -1);
+        userDb().setDateOfBirth(born.getTime());
+    }
+
+    private void openCategory(String name) {
+        ViewGroup dashboard = host.view(R.id.categoryDashboard);
+        for (int i = 0; i < dashboard.getChildCount(); i++) {
+            Button b = (Button) dashboard.getChildAt(i);
+            if (b.getText().toString().equals(name)) {
+                b.performClick();
+                host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            names.add(((Cursor) adapter.getItem(i)).getString(((Cursor) adapter.getItem(i)).getColumnIndex("Name")));
+        return names;
+    }
+
+    private List<String> categoryNames(String categoryId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = staticDb().getCategoryCursor(categoryId, userDb())) {
+            while (c.moveToNext())
+                names.add(c.getString(c.getColumnIndex("Name")));
+        }
+        return names;
+    }
+
+    private void click(int listId, int position) {
+        AdapterView<?> list = host.view(listId);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        host.idle();
+    }
+
+    private void openActivity(String category, int position) {
+        openCategory(category);
+        click(android.R.id.list, position);
+    }
+
+    /** A view on the top fragment, where popups stack. */
+    private TextView top(int id) {
+        return ((Fragment) ((ChoosewellActivity) host.current()).getTopFragment()).getView().findViewById(id);
+    }
+
+    private void back(int times) {
+        for (int i = 0; i < times; i++) {
+            host.current().onBackPressed();
+            host.idle();
+        }
+    }
+
+    @Test
+    public void activitiesTabShowsTheUserBarAndOneButtonPerEnabledCategory() {
+        main();
+        assertEquals("Beginner", host.text(R.id.userBarRankLabel));
+        assertEquals("0", host.text(R.id.userBarMedalsLabel));
+        assertEquals("0", host.text(R.id.userBarPointsLabel));
+        assertEquals("100 points to your next rank", host.text(R.id.activitiesPointsToGo));
+
+        ViewGroup dashboard = host.view(R.id.categoryDashboard);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < dashboard.getChildCount(); i++) {
+            Button b = (Button) dashboard.getChildAt(i);
+            labels.add(b.getText().toString());
+            int iconWidth = (int) host.app.getResources().getDimension(R.dimen.category_button_icon_width);
+            assertEquals(iconWidth, b.getCompoundDrawables()[1].getIntrinsicWidth());
+        }
+        assertEquals(List.of("Fitness", "Nutrition", "Mind & Rest", "Check-ups", "All"), labels);
+    }
+
+    @Test
+    public void categoryListShowsItsVisibleActivitiesUnderTheCategoryBar() {
+        main();
+        openCategory("Fitness");
+        assertEquals("Fitness", host.text(R.id.categoryLabel));
+        assertEquals("0", host.text(R.id.categoryPoints));
+        assertEquals(List.of("Take a 30-minute walk", "Take the stairs"),
+                names(((ListView) host.view(android.R.id.list)).getAdapter()));
+
+        back(1);
+        openCategory("All");
+        assertEquals(List.of("Take a 30-minute walk", "Take the stairs", "Eat five servings of vegetables",
+                "Drink eight glasses of water", "Clear sugary snacks from your pantry", "Meditate for 10 minutes",
+                "Sleep eight hours", "Have a bone density scan"),
+                names(((ListView) host.view(android.R.id.list)).getAdapter()));
+    }
+
+    @Test
+    public void categoryFiltersFollowGenderAgeAndDates() {
+        main();
+        assertEquals(List.of("Have a bone density scan"), categoryNames("cat-checkups"));
+        userDb().setGender("Male");
+        setAge(30);
+        assertEquals(List.of("Book a men's health check-up"), categoryNames("cat-checkups"));
+        userDb().setGender("Female");
+        setAge(50);
+        assertEquals(List.of("Book a women's health check-up", "Have a bone density scan"),
+                categoryNames("cat-checkups"));
+        // The pantry activity runs until 2099; the New Year run ended in 2010.
+        assertTrue(categoryNames("cat-nutrition").contains("Clear sugary snacks from your pantry"));
+        assertFalse(categoryNames("cat-fitness").contains("New Year's resolution run"));
+    }
+
+    @Test
+    public void activityDetailShowsTheActivityItsTipItsLinkAndTheAd() {
+        main();
+        openActivity("Fitness", 0);
+        assertEquals("Take a 30-minute walk", host.text(R.id.activityLabel));
+        assertEquals("+10", host.text(R.id.activityPoints));
+        assertEquals("You have done this 0 times", host.text(R.id.activityFrequency));
+        assertTrue(host.text(R.id.activityDidYouKnow).startsWith("Thirty minutes"));
+        ViewGroup container = host.view(R.id.activityContainer);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
+        host.tap(R.id.activityLearnMore);
+        assertEquals("https://mypath.example/learn/walking",
+                shadowOf(host.app).getNextStartedActivity().getData().toString());
+
+        back(1);
+        click(android.R.id.list, 1);
+        assertEquals("Take the stairs", host.text(R.id.activityLabel));
+        assertEquals(View.GONE, host.view(R.id.didYouKnowContainer).getVisibility());
+
+        back(2);
+        openActivity("Nutrition", 0);
+        assertEquals(View.GONE, host.view(R.id.activityLearnMore).getVisibility());
+    }
+
+    @Test
+    public void loggingAddsPointsAndShowsMedalAndRankPopups() {
+        main();
+        ChoosewellUtils.addPointsToTotal(host.app, 85);
+        openActivity("Fitness", 0);
+        host.tap(R.id.btnLogThis);
+
+        assertEquals(host.app.getString(R.string.activityLogged), ShadowToast.getTextOfLatestToast());
+        assertEquals("You have done this 1 times", host.text(R.id.activityFrequency));
+        // 85 + 10 for the walk + 20 for the First Steps medal
+        assertEquals(115, ChoosewellUtils.getTotalPoints(host.app));
+        assertEquals("115", host.text(R.id.categoryPoints));
+
+        // The rank popup is on top of the medal popup; back closes it first.
+        assertEquals("Walker", "" + top(R.id.popupHeading).getText());
+        assertEquals("100+", "" + top(R.id.popupPoints).getText());
+        top(R.id.btnPopupShare).performClick();
+        Intent share = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("I just reached the rank of Walker on My Path!", share.getStringExtra(Intent.EXTRA_TEXT));
+        back(1);
+        assertEquals("First Steps", "" + top(R.id.popupHeading).getText());
+        top(R.id.btnPopupClose).performClick();
+        host.idle();
+        assertNull(host.view(R.id.popupHeading));
+        assertEquals("Take a 30-minute walk", host.text(R.id.activityLabel));
+
+        // A medal is awarded once only.
+        host.tap(R.id.btnLogThis);
+        assertNull(host.view(R.id.popupHeading));
+        assertEquals(125, ChoosewellUtils.getTotalPoints(host.app));
+        assertEquals(1, userDb().getMedalsCount());
+    }
+
+    @Test
+    public void medalNeedsEveryRequirementAndRanksFollowThePoints() {
+        main();
+        com.google.common.base.Supplier<List<String>> newMedals = () -> {
+            List<String> names = new ArrayList<>();
+            for (Medal m : staticDb().getNewMedals(host.app, userDb()))
+                names.add(m.getName());
+            return names;
+        };
+        for (String id : new String[] {"act-veggies", "act-veggies", "act-water", "act-water"})
+            userDb().logActivity(host.app, staticDb().getActivity(id, userDb()));
+        assertEquals(List.of(), newMedals.get());
+        userDb().logActivity(host.app, staticDb().getActivity("act-water", userDb()));
+        assertEquals(List.of("Balanced Plate"), newMedals.get());
+
+        userDb().setGender("Male");
+        List<String> all = new ArrayList<>();
+        for (Medal m : staticDb().getAllMedals(host.app, "Male"))
+            all.add(m.getName());
+        assertEquals(List.of("First Steps", "Stair Master", "Balanced Plate", "Well Rested", "Men's Health Hero"), all);
+
+        assertEquals("Beginner", staticDb().getCurrentRank(99).getName());
+        assertEquals("Walker", staticDb().getNextRank(99).getName());
+        assertEquals("Walker", staticDb().getCurrentRank(100).getName());
+        assertEquals("Runner", staticDb().getNextRank(100).getName());
+        assertNull(staticDb().getNextRank(500));
+        assertEquals(-1L, ChoosewellUtils.calculatePointsToGo(500, null));
+    }
+
+    @Test
+    public void historyListsLoggedActivitiesAndOpensThemUnderTheirCategory() {
+        main();
+        host.tap(R.id.btnHistory);
+        assertEquals(View.VISIBLE, host.view(R.id.historyEmptyContainer).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.arrowContainer).getVisibility());
+
+        host.tap(R.id.btnActivities);
+        openActivity("Nutrition", 1);
+        host.tap(R.id.btnLogThis);
+        back(2);
+        host.tap(R.id.btnHistory);
+        ListView list = host.view(android.R.id.list);
+        host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, host.view(R.id.historyListContainer).getVisibility());
+        assertEquals(List.of("Drink eight glasses of water"), names(list.getAdapter()));
+
+        click(android.R.id.list, 0);
+        assertEquals("Drink eight glasses of water", host.text(R.id.activityLabel));
+        assertEquals("Nutrition", host.text(R.id.categoryLabel));
+    }
+
+    @Test
+    public void medalsTabMarksEarnedMedalsAndOpensTheirRequirements() {
+        main();
+        host.tap(R.id.btnMedals);
+        AdapterView<?> grid = host.view(R.id.medalGrid);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(View.GONE, host.view(R.id.medalMessage).getVisibility());
+
+        for (int i = 0; i < 5; i++)
+            userDb().logActivity(host.app, staticDb().getActivity("act-stairs", userDb()));
+        userDb().insertMedal("medal-stair-master");
+        host.tap(R.id.btnActivities);
+        host.tap(R.id.btnMedals);
+        grid = host.view(R.id.medalGrid);
+        assertEquals("You have earned 1 medal.", host.text(R.id.medalMessage));
+        View stairs = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, stairs.findViewById(R.id.medalBack).getVisibility());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.GONE, first.findViewById(R.id.medalBack).getVisibility());
+
+        click(R.id.medalGrid, 1);
+        assertEquals("Stair Master", host.text(R.id.medalHeading));
+        ViewGroup rows = host.view(R.id.medalRequirementsContainer);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("3/3", ((TextView) rows.getChildAt(0).findViewById(R.id.rowMedalRequirementLabel)).getText().toString());
+        rows.getChildAt(0).performClick();
+        host.idle();
+        assertEquals("Take the stairs", host.text(R.id.activityLabel));
+
+        back(2);
+        userDb().insertMedal("medal-first-steps");
+        host.tap(R.id.btnMedals);
+        assertEquals("You have earned 2 medals.", host.text(R.id.medalMessage));
+    }
+}
