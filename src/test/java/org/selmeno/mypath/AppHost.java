@@ -42,7 +42,7 @@ public class AppHost {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (mController != null) {
+            if (mController != null && !mController.get().isDestroyed()) {
                 mController.pause().stop();
                 if (mController.get().isFinishing())
                     mController.destroy();
