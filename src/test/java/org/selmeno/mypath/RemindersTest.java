@@ -162,6 +162,11 @@ public class RemindersTest {
         assertTrue(host.current().isFinishing());
         assertEquals("act-walk", shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent()
                 .getStringExtra(IChoosewellBase.ACTIVITY_ID));
+
+        // The main screen re-creates them at its start too.
+        ShadowAlarmManager.reset();
+        host.launch();
+        waitForAlarmAt(reminderTime(7));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.QueuedWork;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -55,6 +57,8 @@ public class RunApp {
         }
         System.out.println("Screenshot: target/screenshot.png");
 
+        // Background work (the profile upload) finishes before the app's data is kept.
+        host.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         QueuedWork.waitToFinish();
         copy(data, SAVED);
     }
