@@ -22,6 +22,7 @@ import com.google.ads.AdView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +73,10 @@ public class MainScreenTest {
 
     private static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            names.add(((Cursor) adapter.getItem(i)).getString(((Cursor) adapter.getItem(i)).getColumnIndex("Name")));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor row = (Cursor) adapter.getItem(i);
+            names.add(row.getString(row.getColumnIndex("Name")));
+        }
         return names;
     }
 
@@ -221,7 +224,7 @@ public class MainScreenTest {
     @Test
     public void medalNeedsEveryRequirementAndRanksFollowThePoints() {
         main();
-        com.google.common.base.Supplier<List<String>> newMedals = () -> {
+        Supplier<List<String>> newMedals = () -> {
             List<String> names = new ArrayList<>();
             for (Medal m : staticDb().getNewMedals(host.app, userDb()))
                 names.add(m.getName());
