@@ -14,10 +14,17 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.selmeno.mypath.database.StaticDatabaseHelper;
+import org.selmeno.mypath.database.UserDatabaseHelper;
+import org.selmeno.mypath.framework.ChoosewellActivity;
+import org.selmeno.mypath.framework.ChoosewellUtils;
 import org.selmeno.mypath.service.ReminderService;
 
 /**
@@ -63,6 +70,31 @@ public class AppHost {
             return launch(shadowOf(app).getNextStartedActivity());
         }
         return current();
+    }
+
+    /** Marks sign-up complete, as its last step does, and launches the app onto the main screen. */
+    public Activity launchSignedUp() {
+        ChoosewellUtils.completeSignup(app);
+        return launch();
+    }
+
+    public UserDatabaseHelper userDb() {
+        return ((ChoosewellActivity) current()).getUserDbHelper();
+    }
+
+    public StaticDatabaseHelper staticDb() {
+        return ((ChoosewellActivity) current()).getStaticDbHelper();
+    }
+
+    public void back(int times) {
+        for (int i = 0; i < times; i++) {
+            current().onBackPressed();
+            idle();
+        }
+    }
+
+    public void assertToast(int resId) {
+        Assert.assertEquals(app.getString(resId), ShadowToast.getTextOfLatestToast());
     }
 
     public Activity current() {

@@ -19,8 +19,6 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.selmeno.mypath.database.UserDatabaseHelper;
 import org.selmeno.mypath.framework.ChoosewellUtils;
 import org.selmeno.mypath.framework.values.UserProfile;
 
@@ -28,17 +26,8 @@ import org.selmeno.mypath.framework.values.UserProfile;
 public class DrawerTest {
     private final AppHost host = new AppHost();
 
-    private MainPlusMenuDrawerActivity main() {
-        ChoosewellUtils.completeSignup(host.app);
-        return (MainPlusMenuDrawerActivity) host.launch();
-    }
-
     private MainPlusMenuDrawerActivity activity() {
         return (MainPlusMenuDrawerActivity) host.current();
-    }
-
-    private UserDatabaseHelper userDb() {
-        return activity().getUserDbHelper();
     }
 
     private void home() {
@@ -50,13 +39,9 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private void assertToast(int resId) {
-        assertEquals(host.app.getString(resId), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void homeMenuKeyAndBackOpenAndCloseTheDrawer() {
-        main();
+        host.launchSignedUp();
         home();
         assertEquals(MenuDrawer.STATE_OPEN, activity().mDrawer.getDrawerState());
         activity().onBackPressed();
@@ -82,7 +67,7 @@ public class DrawerTest {
 
     @Test
     public void drawerEntriesSwitchTabsAndOpenTheirScreens() {
-        main();
+        host.launchSignedUp();
         host.tap(R.id.drawer_reminders);
         assertTrue(host.view(R.id.remindersEmptyContainer).isShown());
         assertEquals(R.drawable.icon_nav_big_reminders_dark,
@@ -111,9 +96,9 @@ public class DrawerTest {
 
     @Test
     public void rankScreenShowsProgressBetweenTheRanksPoints() {
-        main();
-        userDb().setFirstName("Ann");
-        userDb().setLastName("Lee");
+        host.launchSignedUp();
+        host.userDb().setFirstName("Ann");
+        host.userDb().setLastName("Lee");
         ChoosewellUtils.addPointsToTotal(host.app, 175);
         host.tap(R.id.drawer_rank);
         assertEquals("Ann Lee", host.text(R.id.rankHeading));
@@ -136,9 +121,9 @@ public class DrawerTest {
 
     @Test
     public void profileSavesEachChangeAndBackValidatesTheFields() {
-        main();
-        userDb().setFirstName("Ann");
-        userDb().setPostalCode("53201");
+        host.launchSignedUp();
+        host.userDb().setFirstName("Ann");
+        host.userDb().setPostalCode("53201");
         ChoosewellUtils.setSendProfileToServer(host.app, false);
         host.tap(R.id.drawer_profile);
         assertEquals("Ann", host.text(R.id.profileFirstName));
@@ -147,36 +132,36 @@ public class DrawerTest {
         host.type(R.id.profileLastName, "Lee");
         View lastName = host.view(R.id.profileLastName);
         lastName.getOnFocusChangeListener().onFocusChange(lastName, false);
-        assertEquals("Lee", userDb().getActiveProfile().getLastName());
+        assertEquals("Lee", host.userDb().getActiveProfile().getLastName());
         assertTrue(ChoosewellUtils.isSendProfileToServer(host.app));
 
         ((Spinner) host.view(R.id.profileGender)).setSelection(1);
         host.idle();
-        assertEquals("Male", userDb().getActiveProfile().getGender());
+        assertEquals("Male", host.userDb().getActiveProfile().getGender());
 
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
         host.pickDate(R.id.profileBirth, nextYear.get(Calendar.YEAR), Calendar.MARCH, 3);
-        assertToast(R.string.validationBirthDate);
+        host.assertToast(R.string.validationBirthDate);
         assertEquals("", host.text(R.id.profileBirth));
-        assertNull(userDb().getActiveProfile().getBirthDate());
+        assertNull(host.userDb().getActiveProfile().getBirthDate());
         host.pickDate(R.id.profileBirth, 1985, Calendar.MARCH, 3);
-        assertTrue(userDb().getActiveProfile().getBirthDate() != null);
+        assertTrue(host.userDb().getActiveProfile().getBirthDate() != null);
 
         host.type(R.id.profileEmail, "ann@");
         activity().onBackPressed();
-        assertToast(R.string.validationEmail);
+        host.assertToast(R.string.validationEmail);
         host.type(R.id.profileEmail, "ann@example.com");
         host.type(R.id.profileZipCode, "532");
         activity().onBackPressed();
-        assertToast(R.string.validationZip);
+        host.assertToast(R.string.validationZip);
         assertTrue(host.view(R.id.profileZipCode).isShown());
 
         host.type(R.id.profileZipCode, "60601");
         activity().onBackPressed();
         host.idle();
         assertNull(host.view(R.id.profileZipCode));
-        UserProfile p = userDb().getActiveProfile();
+        UserProfile p = host.userDb().getActiveProfile();
         assertEquals("ann@example.com", p.getEmail());
         assertEquals("60601", p.getPostalCode());
     }

@@ -27,9 +27,6 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.selmeno.mypath.database.StaticDatabaseHelper;
-import org.selmeno.mypath.database.UserDatabaseHelper;
 import org.selmeno.mypath.framework.ChoosewellActivity;
 import org.selmeno.mypath.framework.ChoosewellUtils;
 import org.selmeno.mypath.framework.values.Medal;
@@ -38,24 +35,11 @@ import org.selmeno.mypath.framework.values.Medal;
 public class MainScreenTest {
     private final AppHost host = new AppHost();
 
-    private ChoosewellActivity main() {
-        ChoosewellUtils.completeSignup(host.app);
-        return (ChoosewellActivity) host.launch();
-    }
-
-    private UserDatabaseHelper userDb() {
-        return ((ChoosewellActivity) host.current()).getUserDbHelper();
-    }
-
-    private StaticDatabaseHelper staticDb() {
-        return ((ChoosewellActivity) host.current()).getStaticDbHelper();
-    }
-
     private void setAge(int years) {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -years);
         born.add(Calendar.DAY_OF_YEAR, -1);
-        userDb().setDateOfBirth(born.getTime());
+        host.userDb().setDateOfBirth(born.getTime());
     }
 
     private void openCategory(String name) {
@@ -82,7 +66,7 @@ public class MainScreenTest {
 
     private List<String> categoryNames(String categoryId) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = staticDb().getCategoryCursor(categoryId, userDb())) {
+        try (Cursor c = host.staticDb().getCategoryCursor(categoryId, host.userDb())) {
             while (c.moveToNext())
                 names.add(c.getString(c.getColumnIndex("Name")));
         }
@@ -105,16 +89,9 @@ public class MainScreenTest {
         return ((Fragment) ((ChoosewellActivity) host.current()).getTopFragment()).getView().findViewById(id);
     }
 
-    private void back(int times) {
-        for (int i = 0; i < times; i++) {
-            host.current().onBackPressed();
-            host.idle();
-        }
-    }
-
     @Test
     public void activitiesTabShowsTheUserBarAndOneButtonPerEnabledCategory() {
-        main();
+        host.launchSignedUp();
         assertEquals("Beginner", host.text(R.id.userBarRankLabel));
         assertEquals("0", host.text(R.id.userBarMedalsLabel));
         assertEquals("0", host.text(R.id.userBarPointsLabel));
@@ -133,14 +110,14 @@ public class MainScreenTest {
 
     @Test
     public void categoryListShowsItsVisibleActivitiesUnderTheCategoryBar() {
-        main();
+        host.launchSignedUp();
         openCategory("Fitness");
         assertEquals("Fitness", host.text(R.id.categoryLabel));
         assertEquals("0", host.text(R.id.categoryPoints));
         assertEquals(List.of("Take a 30-minute walk", "Take the stairs"),
                 names(((ListView) host.view(android.R.id.list)).getAdapter()));
 
-        back(1);
+        host.back(1);
         openCategory("All");
         assertEquals(List.of("Take a 30-minute walk", "Take the stairs", "Eat five servings of vegetables",
                 "Drink eight glasses of water", "Clear sugary snacks from your pantry", "Meditate for 10 minutes",
@@ -150,12 +127,12 @@ public class MainScreenTest {
 
     @Test
     public void categoryFiltersFollowGenderAgeAndDates() {
-        main();
+        host.launchSignedUp();
         assertEquals(List.of("Have a bone density scan"), categoryNames("cat-checkups"));
-        userDb().setGender("Male");
+        host.userDb().setGender("Male");
         setAge(30);
         assertEquals(List.of("Book a men's health check-up"), categoryNames("cat-checkups"));
-        userDb().setGender("Female");
+        host.userDb().setGender("Female");
         setAge(50);
         assertEquals(List.of("Book a women's health check-up", "Have a bone density scan"),
                 categoryNames("cat-checkups"));
@@ -166,7 +143,7 @@ public class MainScreenTest {
 
     @Test
     public void activityDetailShowsTheActivityItsTipItsLinkAndTheAd() {
-        main();
+        host.launchSignedUp();
         openActivity("Fitness", 0);
         assertEquals("Take a 30-minute walk", host.text(R.id.activityLabel));
         assertEquals("+10", host.text(R.id.activityPoints));
@@ -178,24 +155,24 @@ public class MainScreenTest {
         assertEquals("https://mypath.example/learn/walking",
                 shadowOf(host.app).getNextStartedActivity().getData().toString());
 
-        back(1);
+        host.back(1);
         click(android.R.id.list, 1);
         assertEquals("Take the stairs", host.text(R.id.activityLabel));
         assertEquals(View.GONE, host.view(R.id.didYouKnowContainer).getVisibility());
 
-        back(2);
+        host.back(2);
         openActivity("Nutrition", 0);
         assertEquals(View.GONE, host.view(R.id.activityLearnMore).getVisibility());
     }
 
     @Test
     public void loggingAddsPointsAndShowsMedalAndRankPopups() {
-        main();
+        host.launchSignedUp();
         ChoosewellUtils.addPointsToTotal(host.app, 85);
         openActivity("Fitness", 0);
         host.tap(R.id.btnLogThis);
 
-        assertEquals(host.app.getString(R.string.activityLogged), ShadowToast.getTextOfLatestToast());
+        host.assertToast(R.string.activityLogged);
         assertEquals("You have done this 1 times", host.text(R.id.activityFrequency));
         // 85 + 10 for the walk + 20 for the First Steps medal
         assertEquals(115, ChoosewellUtils.getTotalPoints(host.app));
@@ -207,7 +184,7 @@ public class MainScreenTest {
         top(R.id.btnPopupShare).performClick();
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals("I just reached the rank of Walker on My Path!", share.getStringExtra(Intent.EXTRA_TEXT));
-        back(1);
+        host.back(1);
         assertEquals("First Steps", "" + top(R.id.popupHeading).getText());
         top(R.id.btnPopupClose).performClick();
         host.idle();
@@ -218,41 +195,41 @@ public class MainScreenTest {
         host.tap(R.id.btnLogThis);
         assertNull(host.view(R.id.popupHeading));
         assertEquals(125, ChoosewellUtils.getTotalPoints(host.app));
-        assertEquals(1, userDb().getMedalsCount());
+        assertEquals(1, host.userDb().getMedalsCount());
     }
 
     @Test
     public void medalNeedsEveryRequirementAndRanksFollowThePoints() {
-        main();
+        host.launchSignedUp();
         Supplier<List<String>> newMedals = () -> {
             List<String> names = new ArrayList<>();
-            for (Medal m : staticDb().getNewMedals(host.app, userDb()))
+            for (Medal m : host.staticDb().getNewMedals(host.app, host.userDb()))
                 names.add(m.getName());
             return names;
         };
         for (String id : new String[] {"act-veggies", "act-veggies", "act-water", "act-water"})
-            userDb().logActivity(host.app, staticDb().getActivity(id, userDb()));
+            host.userDb().logActivity(host.app, host.staticDb().getActivity(id, host.userDb()));
         assertEquals(List.of(), newMedals.get());
-        userDb().logActivity(host.app, staticDb().getActivity("act-water", userDb()));
+        host.userDb().logActivity(host.app, host.staticDb().getActivity("act-water", host.userDb()));
         assertEquals(List.of("Balanced Plate"), newMedals.get());
 
-        userDb().setGender("Male");
+        host.userDb().setGender("Male");
         List<String> all = new ArrayList<>();
-        for (Medal m : staticDb().getAllMedals(host.app, "Male"))
+        for (Medal m : host.staticDb().getAllMedals(host.app, "Male"))
             all.add(m.getName());
         assertEquals(List.of("First Steps", "Stair Master", "Balanced Plate", "Well Rested", "Men's Health Hero"), all);
 
-        assertEquals("Beginner", staticDb().getCurrentRank(99).getName());
-        assertEquals("Walker", staticDb().getNextRank(99).getName());
-        assertEquals("Walker", staticDb().getCurrentRank(100).getName());
-        assertEquals("Runner", staticDb().getNextRank(100).getName());
-        assertNull(staticDb().getNextRank(500));
+        assertEquals("Beginner", host.staticDb().getCurrentRank(99).getName());
+        assertEquals("Walker", host.staticDb().getNextRank(99).getName());
+        assertEquals("Walker", host.staticDb().getCurrentRank(100).getName());
+        assertEquals("Runner", host.staticDb().getNextRank(100).getName());
+        assertNull(host.staticDb().getNextRank(500));
         assertEquals(-1L, ChoosewellUtils.calculatePointsToGo(500, null));
     }
 
     @Test
     public void historyListsLoggedActivitiesAndOpensThemUnderTheirCategory() {
-        main();
+        host.launchSignedUp();
         host.tap(R.id.btnHistory);
         assertEquals(View.VISIBLE, host.view(R.id.historyEmptyContainer).getVisibility());
         assertEquals(View.VISIBLE, host.view(R.id.arrowContainer).getVisibility());
@@ -260,7 +237,7 @@ public class MainScreenTest {
         host.tap(R.id.btnActivities);
         openActivity("Nutrition", 1);
         host.tap(R.id.btnLogThis);
-        back(2);
+        host.back(2);
         host.tap(R.id.btnHistory);
         ListView list = host.view(android.R.id.list);
         host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -274,15 +251,15 @@ public class MainScreenTest {
 
     @Test
     public void medalsTabMarksEarnedMedalsAndOpensTheirRequirements() {
-        main();
+        host.launchSignedUp();
         host.tap(R.id.btnMedals);
         AdapterView<?> grid = host.view(R.id.medalGrid);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(View.GONE, host.view(R.id.medalMessage).getVisibility());
 
         for (int i = 0; i < 5; i++)
-            userDb().logActivity(host.app, staticDb().getActivity("act-stairs", userDb()));
-        userDb().insertMedal("medal-stair-master");
+            host.userDb().logActivity(host.app, host.staticDb().getActivity("act-stairs", host.userDb()));
+        host.userDb().insertMedal("medal-stair-master");
         host.tap(R.id.btnActivities);
         host.tap(R.id.btnMedals);
         grid = host.view(R.id.medalGrid);
@@ -301,8 +278,8 @@ public class MainScreenTest {
         host.idle();
         assertEquals("Take the stairs", host.text(R.id.activityLabel));
 
-        back(2);
-        userDb().insertMedal("medal-first-steps");
+        host.back(2);
+        host.userDb().insertMedal("medal-first-steps");
         host.tap(R.id.btnMedals);
         assertEquals("You have earned 2 medals.", host.text(R.id.medalMessage));
     }

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.selmeno.mypath.database.UserDatabaseHelper;
-import org.selmeno.mypath.framework.ChoosewellActivity;
 import org.selmeno.mypath.framework.ChoosewellUtils;
 
 import userservice.UserWebService;
@@ -37,10 +35,6 @@ public class ProfileUploadTest {
             server.stop();
     }
 
-    private UserDatabaseHelper userDb() {
-        return ((ChoosewellActivity) host.current()).getUserDbHelper();
-    }
-
     private void waitForLog(String message) {
         host.waitFor(() -> ShadowLog.getLogsForTag("ChoosewellHttpClient").stream()
                 .anyMatch(l -> l.type == Log.ERROR && l.msg.contains(message)));
@@ -52,12 +46,12 @@ public class ProfileUploadTest {
         host.tap(R.id.btnLandingContinue);
         host.tap(R.id.checkboxTerms);
         host.tap(R.id.btnTermsContinue);
-        userDb().setFirstName("Ann");
-        userDb().setGender("Female");
+        host.userDb().setFirstName("Ann");
+        host.userDb().setGender("Female");
         Calendar born = Calendar.getInstance();
         born.clear();
         born.set(1990, Calendar.MAY, 17);
-        userDb().setDateOfBirth(born.getTime());
+        host.userDb().setDateOfBirth(born.getTime());
         host.tap(R.id.btnNameSkip);
         host.tap(R.id.btnDobZipSkip);
         host.tap(R.id.btnEmailSkip);
@@ -76,10 +70,10 @@ public class ProfileUploadTest {
         assertEquals("f", sent.getString("Gender"));
         assertEquals("1990-05-17T00:00:00", sent.getString("BirthDate"));
         assertFalse(sent.getBoolean("OptIn"));
-        assertEquals("Ann", userDb().getActiveProfile().getFirstName());
+        assertEquals("Ann", host.userDb().getActiveProfile().getFirstName());
         assertFalse(ChoosewellUtils.isSendProfileToServer(host.app));
 
-        userDb().setLastName("Lee");
+        host.userDb().setLastName("Lee");
         ChoosewellUtils.setSendProfileToServer(host.app, true);
         host.controller().pause().resume();
         host.waitFor(() -> !ChoosewellUtils.isSendProfileToServer(host.app));
@@ -104,8 +98,7 @@ public class ProfileUploadTest {
 
     @Test
     public void screensAndEventsReachTheTracker() {
-        ChoosewellUtils.completeSignup(host.app);
-        host.launch();
+        host.launchSignedUp();
         host.tap(R.id.drawer_rank);
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("view: ListCategories")));
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("event: Menu/Click/Rank")));

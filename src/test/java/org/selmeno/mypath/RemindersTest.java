@@ -24,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
-import org.selmeno.mypath.database.UserDatabaseHelper;
-import org.selmeno.mypath.framework.ChoosewellActivity;
 import org.selmeno.mypath.framework.ChoosewellUtils;
 import org.selmeno.mypath.framework.IChoosewellBase;
 import org.selmeno.mypath.service.NotifyService;
@@ -36,10 +33,6 @@ public class RemindersTest {
     private final AppHost host = new AppHost();
     private final ShadowAlarmManager alarms =
             shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-
-    private UserDatabaseHelper userDb() {
-        return ((ChoosewellActivity) host.current()).getUserDbHelper();
-    }
 
     private void openWalk() {
         ChoosewellUtils.completeSignup(host.app);
@@ -74,37 +67,36 @@ public class RemindersTest {
     public void reminderSpinnerSetsMovesAndRemovesTheAlarm() {
         openWalk();
         select(1);
-        assertEquals(host.app.getString(R.string.reminderSet), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, userDb().getReminderFor("act-walk").getFrequency());
+        host.assertToast(R.string.reminderSet);
+        assertEquals(1, host.userDb().getReminderFor("act-walk").getFrequency());
         waitForAlarmAt(reminderTime(1));
 
         select(2);
-        assertEquals(7, userDb().getReminderFor("act-walk").getFrequency());
+        assertEquals(7, host.userDb().getReminderFor("act-walk").getFrequency());
         waitForAlarmAt(reminderTime(7));
 
         // Logging the activity moves its reminder on from today.
         remindOn("act-walk", -3);
         host.tap(R.id.btnLogThis);
-        assertEquals(reminderTime(7), userDb().getReminderFor("act-walk").getRemindOn().getTime());
+        assertEquals(reminderTime(7), host.userDb().getReminderFor("act-walk").getRemindOn().getTime());
 
         select(0);
-        assertEquals(host.app.getString(R.string.reminderRemoved), ShadowToast.getTextOfLatestToast());
-        assertNull(userDb().getReminderFor("act-walk"));
+        host.assertToast(R.string.reminderRemoved);
+        assertNull(host.userDb().getReminderFor("act-walk"));
         host.waitFor(() -> alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void remindersTabShowsWhenEachIsDueAndOpensItsActivity() {
         openWalk();
-        host.current().onBackPressed();
-        host.idle();
+        host.back(1);
         host.tap(R.id.btnReminders);
         assertEquals(0x0, host.view(R.id.remindersEmptyContainer).getVisibility());
 
-        userDb().insertReminderFor("act-walk", 1);
-        userDb().insertReminderFor("act-water", 2);
-        userDb().insertReminderFor("act-sleep", 3);
-        userDb().insertReminderFor("act-meditate", 4);
+        host.userDb().insertReminderFor("act-walk", 1);
+        host.userDb().insertReminderFor("act-water", 2);
+        host.userDb().insertReminderFor("act-sleep", 3);
+        host.userDb().insertReminderFor("act-meditate", 4);
         remindOn("act-sleep", 0);
         remindOn("act-meditate", -2);
         host.tap(R.id.btnActivities);
@@ -150,8 +142,8 @@ public class RemindersTest {
         assertTrue(host.current().isFinishing());
 
         openWalk();
-        userDb().insertReminderFor("act-walk", 2);
-        userDb().insertReminderFor("act-water", 1);
+        host.userDb().insertReminderFor("act-walk", 2);
+        host.userDb().insertReminderFor("act-water", 1);
         remindOn("act-water", -1);
         host.controller().pause().stop().destroy();
         ShadowAlarmManager.reset();

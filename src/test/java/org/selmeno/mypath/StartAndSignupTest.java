@@ -15,9 +15,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.selmeno.mypath.framework.ChoosewellActivity;
 import org.selmeno.mypath.framework.ChoosewellUtils;
 import org.selmeno.mypath.framework.IChoosewellBase;
 import org.selmeno.mypath.framework.values.UserProfile;
@@ -27,7 +24,7 @@ public class StartAndSignupTest {
     private final AppHost host = new AppHost();
 
     private UserProfile profile() {
-        return ((ChoosewellActivity) host.current()).getUserDbHelper().getActiveProfile();
+        return host.userDb().getActiveProfile();
     }
 
     private void acceptTerms() {
@@ -92,16 +89,12 @@ public class StartAndSignupTest {
         assertEquals(View.GONE, host.view(R.id.helpActivities).getVisibility());
     }
 
-    private static void assertToast(int resId) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(resId), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void signupStepsRefuseInvalidEntriesAndSkipStoresNothing() {
         host.launch();
         host.tap(R.id.btnLandingContinue);
         host.tap(R.id.btnTermsContinue);
-        assertToast(R.string.singupTermsMustAccept);
+        host.assertToast(R.string.singupTermsMustAccept);
         host.tap(R.id.checkboxTerms);
         host.tap(R.id.btnTermsContinue);
         host.tap(R.id.btnNameSkip);
@@ -111,17 +104,17 @@ public class StartAndSignupTest {
         host.pickDate(R.id.dateSelectorBirth, nextYear.get(Calendar.YEAR), Calendar.JANUARY, 1);
         host.type(R.id.textboxZipCode, "53201");
         host.tap(R.id.btnDobZipNext);
-        assertToast(R.string.validationBirthDate);
+        host.assertToast(R.string.validationBirthDate);
         host.pickDate(R.id.dateSelectorBirth, 1980, Calendar.JANUARY, 1);
         host.type(R.id.textboxZipCode, "5320");
         host.tap(R.id.btnDobZipNext);
-        assertToast(R.string.validationZip);
+        host.assertToast(R.string.validationZip);
         assertNull(profile().getPostalCode());
         host.tap(R.id.btnDobZipSkip);
 
         host.type(R.id.textboxEmail, "not-an-email");
         host.tap(R.id.btnEmailGetStarted);
-        assertToast(R.string.validationEmail);
+        host.assertToast(R.string.validationEmail);
         host.tap(R.id.txtPrivacy);
         assertEquals(host.app.getString(R.string.linkPrivacyPolicy),
                 shadowOf(host.app).getNextStartedActivity().getData().toString());
