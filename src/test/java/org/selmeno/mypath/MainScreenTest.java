@@ -117,7 +117,10 @@ public class MainScreenTest {
         assertEquals(List.of("Take a 30-minute walk", "Take the stairs"),
                 names(((ListView) host.view(android.R.id.list)).getAdapter()));
 
+        assertNull(host.view(R.id.btnActivities));
+
         host.back(1);
+        assertTrue(host.view(R.id.btnActivities).isShown());
         openCategory("All");
         assertEquals(List.of("Take a 30-minute walk", "Take the stairs", "Eat five servings of vegetables",
                 "Drink eight glasses of water", "Clear sugary snacks from your pantry", "Meditate for 10 minutes",
@@ -233,6 +236,13 @@ public class MainScreenTest {
         host.tap(R.id.btnHistory);
         assertEquals(View.VISIBLE, host.view(R.id.historyEmptyContainer).getVisibility());
         assertEquals(View.VISIBLE, host.view(R.id.arrowContainer).getVisibility());
+        // The arrow's middle lies over the Activities tab button.
+        int[] arrow = new int[2], button = new int[2];
+        View arrowContainer = host.view(R.id.arrowContainer), activities = host.view(R.id.btnActivities);
+        arrowContainer.getLocationOnScreen(arrow);
+        activities.getLocationOnScreen(button);
+        int middle = arrow[0] + arrowContainer.getWidth() / 2;
+        assertTrue(middle > button[0] && middle < button[0] + activities.getWidth());
 
         host.tap(R.id.btnActivities);
         openActivity("Nutrition", 1);
