@@ -161,6 +161,8 @@ public abstract class MainActivity extends ChoosewellActivity
         // Lets a launch intent open straight into one activity's detail view.
         if (activityId != null)
         	showActivityDetail(Category.all(), activityId);
+        // Shown once: a later resume returns to whatever screen the user left.
+        intent.removeExtra("org.selmeno.choosewell.ActivityId");
 	}
 	
     public void setupActionBarButton(View v, int id, int reverseIcon)

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.selmeno.mypath.framework.ChoosewellActivity;
 import org.selmeno.mypath.framework.ChoosewellUtils;
+import org.selmeno.mypath.framework.values.Activity;
+import org.selmeno.mypath.framework.values.Category;
 import org.selmeno.mypath.framework.values.Medal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,7 @@ public class MainScreenTest {
             labels.add(b.getText().toString());
             int iconWidth = (int) host.app.getResources().getDimension(R.dimen.category_button_icon_width);
             assertEquals(iconWidth, b.getCompoundDrawables()[1].getIntrinsicWidth());
+            assertEquals(host.app.getResources().getColor(R.color.darkText), b.getCurrentTextColor());
         }
         assertEquals(List.of("Fitness", "Nutrition", "Mind & Rest", "Check-ups", "All"), labels);
     }
@@ -126,6 +129,11 @@ public class MainScreenTest {
                 "Drink eight glasses of water", "Clear sugary snacks from your pantry", "Meditate for 10 minutes",
                 "Sleep eight hours", "Have a bone density scan"),
                 names(((ListView) host.view(android.R.id.list)).getAdapter()));
+        // Back on top, the all-categories list shows its own bar again.
+        ChoosewellActivity activity = (ChoosewellActivity) host.current();
+        activity.removeCategoryActionBar();
+        activity.getTopFragment().onTop();
+        assertEquals("All", host.text(R.id.categoryLabel));
     }
 
     @Test
@@ -139,6 +147,16 @@ public class MainScreenTest {
         setAge(50);
         assertEquals(List.of("Book a women's health check-up", "Have a bone density scan"),
                 categoryNames("cat-checkups"));
+        // The same filters as a list of activities, in display order or by name for all.
+        for (String id : new String[] {"cat-checkups", Category.ALL}) {
+            List<String> listed = new ArrayList<>();
+            for (Activity a : host.staticDb().getActivities(id, host.userDb()))
+                listed.add(a.getName());
+            List<String> expected = categoryNames(id);
+            if (id.equals(Category.ALL))
+                expected.sort(null);
+            assertEquals(expected, listed);
+        }
         // The pantry activity runs until 2099; the New Year run ended in 2010.
         assertTrue(categoryNames("cat-nutrition").contains("Clear sugary snacks from your pantry"));
         assertFalse(categoryNames("cat-fitness").contains("New Year's resolution run"));

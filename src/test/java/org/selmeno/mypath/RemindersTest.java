@@ -1,6 +1,7 @@
 package org.selmeno.mypath;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -109,6 +111,10 @@ public class RemindersTest {
             labels.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.rowActivityReminder)).getText().toString());
         assertTrue(labels.containsAll(List.of("Due tomorrow - Daily", "Due in 7 days - Weekly", "Due today - Monthly",
                 "Overdue - Yearly")));
+        // A row that showed an overdue reminder, reused for one due today, loses its red dot.
+        View row = list.getAdapter().getView(labels.indexOf("Overdue - Yearly"), null, list);
+        list.getAdapter().getView(labels.indexOf("Due today - Monthly"), row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.redDot).getVisibility());
 
         list.performItemClick(null, labels.indexOf("Due in 7 days - Weekly"), 0);
         host.idle();
@@ -123,7 +129,9 @@ public class RemindersTest {
 
         // The alarm is due: Android starts the service its intent names.
         Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
-        Robolectric.buildIntentService(NotifyService.class, fired).create().handleIntent();
+        NotifyService service = Robolectric.buildIntentService(NotifyService.class, fired).create().handleIntent().get();
+        // More alarms may be queued behind this one, so the service does not stop itself.
+        assertFalse(shadowOf(service).isStoppedBySelf());
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("My Path", shadowOf(n).getContentTitle());
@@ -132,6 +140,12 @@ public class RemindersTest {
         host.launch(shadowOf(n.contentIntent).getSavedIntent());
         assertTrue(host.current() instanceof MainPlusMenuDrawerActivity);
         assertEquals("Take a 30-minute walk", host.text(R.id.activityLabel));
+
+        // Coming back to the main screen later does not open the activity again.
+        host.back(1);
+        host.controller().pause().resume();
+        host.idle();
+        assertNull(host.view(R.id.activityLabel));
     }
 
     @Test

@@ -58,9 +58,10 @@ public class ActivityListAdapter extends CursorAdapter {
 
             String reminderLabel;
             View greenDot = v.findViewById(R.id.greenDot);
-            // Rows are recycled, so the dot visibility is reset on every bind rather than trusted
+            // Rows are recycled, so both dots' visibility is reset on every bind rather than trusted
             // from the last row.
             greenDot.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.redDot).setVisibility(View.GONE);
             switch (remindInterval) {
                 case 0:
                     reminderLabel = res.getString(R.string.reminderDueToday);

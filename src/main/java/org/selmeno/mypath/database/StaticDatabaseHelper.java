@@ -464,15 +464,17 @@ public class StaticDatabaseHelper extends SqliteSupport
 	{
 		List<Activity> result = new ArrayList<Activity>();
 		String[] params = null;
-		String conditions = getCategoryConditions(category, udbHelper, null);
+		String conditions = getCategoryConditions(category, udbHelper, "AC");
 		
+		String sql = "SELECT A.* FROM " + ACTIVITIES + " A ";
 		String orderBy = "A.Name";
 		if (!Category.ALL.equals(category)) {
 			params = new String[] {category};
+			sql += "JOIN " + ACTIVITIES_CATEGORIES + " AC ON A.ActivityID = AC.ActivityID ";
 			orderBy = "AC.DisplayOrder";
 		}
 		
-		Cursor cursor = myDataBase.query(ACTIVITIES, null, conditions, params, null, null, orderBy);
+		Cursor cursor = myDataBase.rawQuery(sql + conditions + " ORDER BY " + orderBy, params);
 		
 		try {
 			while (cursor.moveToNext()) {

@@ -418,9 +418,9 @@ public class UserDatabaseHelper extends SqliteSupport {
     	if (isExisting != null) {
     		String[] whereArgs = { activityId };
     		myDataBase.update(REMINDERS, values, "ActivityID = ?", whereArgs);
-    		// Only RemindOn is refreshed on the returned object; its Frequency field keeps the
-    		// value it was read with.
+    		// The returned object gets the RemindOn and Frequency just written.
     		isExisting.setRemindOn(cal.getTime());
+    		isExisting.setFrequency(frequency);
     		result = isExisting;
     	} else {
         	values.put("ReminderID", generateUuid());

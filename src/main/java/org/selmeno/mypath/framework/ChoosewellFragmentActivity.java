@@ -145,7 +145,7 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
                int count = fragManager.getBackStackEntryCount();
                
                // With entries left, the newest entry's name becomes the top tag. With an empty
-               // stack the root is back on top, although mTopFragmentTag is left as it was.
+               // stack the root is back on top.
                if (count > 0) {
                    FragmentManager.BackStackEntry entry = fragManager.getBackStackEntryAt(count - 1);
                    mTopFragmentTag = entry.getName();
@@ -154,6 +154,7 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
                    if (top != null)
                        top.onTop();
                } else {
+                   mTopFragmentTag = mRootFragmentTag;
                    if (mRootFragmentTag != null) {
                        final IChoosewellFragment rootFrag = (IChoosewellFragment) fragManager.findFragmentByTag(mRootFragmentTag);
                        if (rootFrag != null)

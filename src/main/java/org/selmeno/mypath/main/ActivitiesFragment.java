@@ -92,7 +92,7 @@ public class ActivitiesFragment extends UserBarFragment {
 	private Button createCategoryButton(final Category c) {
 		Resources res = getResources();
 
-		Button b = new Button(getActivity(), null, R.style.DashboardButton);
+		Button b = new Button(getActivity(), null, 0, R.style.DashboardButton);
 
 		b.setLayoutParams(new ViewGroup.LayoutParams(mButtonWidth, mButtonHeight));
 		b.setGravity(Gravity.CENTER_HORIZONTAL);

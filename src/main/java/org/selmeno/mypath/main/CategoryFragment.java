@@ -35,7 +35,7 @@ public class CategoryFragment extends ChoosewellListFragment {
 		mHideCategoryActionBar = false;
 		super.onTop();
 		ChoosewellActivity activity = getChoosewellActivity();
-		activity.showCategoryActionBar(activity.getStaticDbHelper().getCategory(mCategoryId));
+		activity.showCategoryActionBar(mCategory);
 		// Data is reloaded only when the profile has changed, and the flag is then cleared so
 		// later returns skip the reload.
 		if(activity.isProfileDirty()){
@@ -48,7 +48,9 @@ public class CategoryFragment extends ChoosewellListFragment {
 	private void loadData(ChoosewellActivity activity) {
 		StaticDatabaseHelper staticDb = activity.getStaticDbHelper();
 		UserDatabaseHelper userDb = activity.getUserDbHelper();
-		// A new adapter and cursor replace the old ones on each load.
+		// A new adapter and cursor replace the old ones on each load; the old cursor is closed.
+		if (getListAdapter() != null)
+			((ActivityListAdapter) getListAdapter()).changeCursor(null);
 		ActivityListAdapter adapter = new ActivityListAdapter(activity, staticDb.getCategoryCursor(mCategoryId, userDb));
 		setListAdapter(adapter);
 		// The all-categories id has no stored row, so Category.all() is used for it.

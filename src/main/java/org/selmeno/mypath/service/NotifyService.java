@@ -66,7 +66,6 @@ public class NotifyService extends IntentService {
         // Tag with the activity id so the same item replaces its earlier notification
 
         mNM.notify(activityId, 0, notification);
-        stopSelf();
 
     }
 }

@@ -45,6 +45,10 @@ public class Reminder {
 		return frequency;
 	}
 
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
+	}
+
 	public int getStreakCount() {
 		return streakCount;
 	}
