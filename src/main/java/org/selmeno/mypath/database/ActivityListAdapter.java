@@ -58,10 +58,11 @@ public class ActivityListAdapter extends CursorAdapter {
 
             String reminderLabel;
             View greenDot = v.findViewById(R.id.greenDot);
+            View redDot = v.findViewById(R.id.redDot);
             // Rows are recycled, so both dots' visibility is reset on every bind rather than trusted
             // from the last row.
             greenDot.setVisibility(View.VISIBLE);
-            v.findViewById(R.id.redDot).setVisibility(View.GONE);
+            redDot.setVisibility(View.GONE);
             switch (remindInterval) {
                 case 0:
                     reminderLabel = res.getString(R.string.reminderDueToday);
@@ -73,7 +74,6 @@ public class ActivityListAdapter extends CursorAdapter {
                     greenDot.setVisibility(View.GONE);
                     // A negative interval means the reminder date has passed.
                     if (remindInterval < 0) {
-                        View redDot = v.findViewById(R.id.redDot);
                         redDot.setVisibility(View.VISIBLE);
                         reminderLabel = res.getString(R.string.reminderOverdue);
                     } else {
