@@ -140,7 +140,7 @@ public abstract class MainActivity extends ChoosewellActivity
 			// kick off 1st fragment
 			mTabSwitcher.onClick(mTabActionBarView.findViewById(R.id.btnActivities));
 			// check if we need to show help
-			if (intent.getBooleanExtra("org.selmeno.choosewell.ShowHelp", false))
+			if (intent.getBooleanExtra(SHOW_HELP, false))
 				showHelpOverlay();
 		}
 		mInitComplete = true;
@@ -157,12 +157,12 @@ public abstract class MainActivity extends ChoosewellActivity
 		}
 		
 		// check if we need to show a specific activity
-        String activityId = intent.getStringExtra("org.selmeno.choosewell.ActivityId");
+        String activityId = intent.getStringExtra(ACTIVITY_ID);
         // Lets a launch intent open straight into one activity's detail view.
         if (activityId != null)
         	showActivityDetail(Category.all(), activityId);
         // Shown once: a later resume returns to whatever screen the user left.
-        intent.removeExtra("org.selmeno.choosewell.ActivityId");
+        intent.removeExtra(ACTIVITY_ID);
 	}
 	
     public void setupActionBarButton(View v, int id, int reverseIcon)
@@ -178,7 +178,7 @@ public abstract class MainActivity extends ChoosewellActivity
 		// true.
 		Intent rootIntent = new Intent(this, tabFragment);
 		String title = getString(titleRes);
-		rootIntent.putExtra("org.selmeno.choosewell.Title", title);
+		rootIntent.putExtra(TITLE_KEY, title);
 		showNewFragment(rootIntent, false, true);
 	}
 	

@@ -31,7 +31,7 @@ public class MainPlusMenuDrawerActivity extends MainActivity
 	{
 		super.onCreate(savedInstanceState);
 		// The drawer wraps the content, so the activity layout is set through the drawer.
-		mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+		mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         mDrawer.setContentView(getActivityLayout());
 		mDrawer.setMenuView(R.layout.menu_scrollview);
 		mDrawer.setDropShadowEnabled(false);
@@ -247,7 +247,7 @@ public class MainPlusMenuDrawerActivity extends MainActivity
 
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), HelpFragment.class);
-		intent.putExtra("org.selmeno.choosewell.Title", getString(R.string.menu_help));
+		intent.putExtra(TITLE_KEY, getString(R.string.menu_help));
 		showNewFragment(intent);
 		showActionBarHelp();
 	}

@@ -30,12 +30,12 @@ public class SignupActivity extends ChoosewellNoDrawerActivity
         if (ChoosewellUtils.isUserAcceptedTerms(this, getUserDbHelper()))
         {
         	rootIntent = new Intent(this, NameFragment.class);
-        	rootIntent.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupNameTitle));
+        	rootIntent.putExtra(TITLE_KEY, getString(R.string.signupNameTitle));
         }
         else
         {
         	rootIntent = new Intent(this, LandingFragment.class);
-        	rootIntent.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupLandingTitle));
+        	rootIntent.putExtra(TITLE_KEY, getString(R.string.signupLandingTitle));
         }
         showNewFragment(rootIntent, false, true);
 	}

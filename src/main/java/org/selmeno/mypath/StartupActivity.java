@@ -19,7 +19,7 @@ public class StartupActivity extends ChoosewellNoDrawerActivity
 
         // go to next activity
         if (ChoosewellUtils.isUserSignedUp(ctx))
-        	openActivityView(MainPlusMenuDrawerActivity.class, getIntent().getStringExtra("org.selmeno.choosewell.ActivityId"));
+        	openActivityView(MainPlusMenuDrawerActivity.class, getIntent().getStringExtra(ACTIVITY_ID));
         else
         	openActivityView(SignupActivity.class);
         finish();

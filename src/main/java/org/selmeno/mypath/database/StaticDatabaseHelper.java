@@ -28,7 +28,7 @@ public class StaticDatabaseHelper extends SqliteSupport
 	
 	public StaticDatabaseHelper(Context context) 
 	{
-		super(context, "StaticData.sqlite3");
+		super(context, STATIC_DATABASE);
 	}
 
 	@Override
@@ -121,9 +121,8 @@ public class StaticDatabaseHelper extends SqliteSupport
 	 */
 	public List<MedalRequirement> getRequirements(Context context, String medalId)
 	{
-		String dbFile = "UserData.sqlite3";
 		String udbName = "requirementUdb";
-		attach(dbFile, udbName);
+		attach(USER_DATABASE, udbName);
 		
 		String sql = "SELECT A.Name AS ActivityName, A1.Quantity AS Quantity, A.ActivityID AS AActivityID " +
 								 "FROM " + ACHIEVEMENTS_ACTIVITIES + " A1 " +
@@ -173,9 +172,8 @@ public class StaticDatabaseHelper extends SqliteSupport
 	 */
 	public List<Medal> getNewMedals(Context context, UserDatabaseHelper udbHelper)
 	{
-		String dbFile = "UserData.sqlite3";
 		String udbName = "medalUdb";
-		attach(dbFile, udbName);
+		attach(USER_DATABASE, udbName);
 		
 		UserProfile user = udbHelper.getActiveProfile();
 		String userId = user.getUuid();

@@ -25,7 +25,7 @@ public class UserDatabaseHelper extends SqliteSupport {
 	public static final String REMINDERS = "Reminders";
 	
 	public UserDatabaseHelper(Context context) {
-		super(context, "UserData.sqlite3", false);
+		super(context, USER_DATABASE, false);
 	}
 	
 	public ContentValues getValuesForModify() {
@@ -305,7 +305,7 @@ public class UserDatabaseHelper extends SqliteSupport {
     public Cursor getHistoryCursor() {
     	// The history cursor joins against the attached StaticData tables, so the attach must come
     	// before the query; the cursor is returned open and the caller must close it.
-    	attach("StaticData.sqlite3", "historySdb");
+    	attach(STATIC_DATABASE, "historySdb");
     	StringBuilder sql = new StringBuilder();
     	sql.append("SELECT UA.rowid AS _id, A.ActivityID AS ActivityID, AC.CategoryID AS CategoryID, A.Name, UA.PointsEarned AS Points ");
     	sql.append("FROM historySdb.Activities A ");
@@ -348,7 +348,7 @@ public class UserDatabaseHelper extends SqliteSupport {
     public Cursor getReminderCursor(String remindDbAlias) {
     	// The alias is used in the JOIN below, so the attach must use the same name; no UserID
     	// filter is applied, so reminders for every profile are returned.
-    	attach("StaticData.sqlite3", remindDbAlias);
+    	attach(STATIC_DATABASE, remindDbAlias);
     	StringBuilder sql = new StringBuilder();
     	sql.append("SELECT R.rowid AS _id, R.Frequency AS Frequency, R.RemindOn AS RemindOn, A.Name AS Name, A.Points AS Points, A.ActivityID AS AActivityID ");
     	sql.append("FROM Reminders R ");

@@ -137,7 +137,7 @@ public abstract class ChoosewellActivity extends ChoosewellReminderActivity {
         intent.setClassName(getApplicationContext(), newActivity.getName());
 
         if (activityId != null) {
-            intent.putExtra("org.selmeno.choosewell.ActivityId", activityId);
+            intent.putExtra(ACTIVITY_ID, activityId);
         }
         
         startActivity(intent);

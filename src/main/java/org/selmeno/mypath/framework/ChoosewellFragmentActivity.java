@@ -191,7 +191,7 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
         getSupportActionBar().hide();
         
         intent.setClass(this, popupFragment);
-        intent.putExtra("org.selmeno.choosewell.Title", id);
+        intent.putExtra(TITLE_KEY, id);
         
         this.showNewFragment(intent, true, false);
         
@@ -227,7 +227,7 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
     
     public void showScreen(Class<? extends IChoosewellFragment> fragment, int id) {
         Intent rootIntent = new Intent(this, fragment);
-        rootIntent.putExtra("org.selmeno.choosewell.Title", this.getString(id));
+        rootIntent.putExtra(TITLE_KEY, this.getString(id));
         this.showNewFragment(rootIntent, true, false);
     }
     
@@ -242,7 +242,7 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
         this.showCategoryActionBar(category);
         
         Intent rootIntent = new Intent(this, CategoryFragment.class);
-        rootIntent.putExtra("org.selmeno.choosewell.CategoryId", category.getUuid());
+        rootIntent.putExtra(CATEGORY_ID, category.getUuid());
         this.showNewFragment(rootIntent, true, false);
     }
     
@@ -258,8 +258,8 @@ public abstract class ChoosewellFragmentActivity extends SherlockAnalyticsActivi
         this.showCategoryActionBar(category);
         
         Intent rootIntent = new Intent(this, ActivityDetailFragment.class);
-        rootIntent.putExtra("org.selmeno.choosewell.ActivityId", activityId);
-        rootIntent.putExtra("org.selmeno.choosewell.CategoryId", category.getUuid());
+        rootIntent.putExtra(ACTIVITY_ID, activityId);
+        rootIntent.putExtra(CATEGORY_ID, category.getUuid());
         this.showNewFragment(rootIntent, true, false);
     }
 

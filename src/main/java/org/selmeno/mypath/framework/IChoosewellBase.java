@@ -31,7 +31,7 @@ public interface IChoosewellBase {
     int HISTORY_LOADER = 0;
     int REMINDER_LOADER = 1;
     /**
-     * The action string must match the one used to register the notification receiver.
+     * Extra that marks an intent to NotifyService as a reminder alarm.
      */
     String INTENT_NOTIFY = "org.selmeno.choosewell.service.INTENT_NOTIFY";
 

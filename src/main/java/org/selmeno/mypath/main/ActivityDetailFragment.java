@@ -63,7 +63,7 @@ public class ActivityDetailFragment extends ChoosewellFragment implements Adapte
 		// Set before super.onTop so the base class keeps the category action bar visible.
 		mHideCategoryActionBar = false;
 		super.onTop();
-		String categoryId = getIntent().getStringExtra("org.selmeno.choosewell.CategoryId");
+		String categoryId = getIntent().getStringExtra(CATEGORY_ID);
 		// With no category extra, the action bar shows the all-categories entry.
 		if (categoryId == null) {
 			categoryId = Category.ALL;
@@ -79,7 +79,7 @@ public class ActivityDetailFragment extends ChoosewellFragment implements Adapte
 		// Get the activity
 		Intent intent = getIntent();
 		// The activity id extra is required; if it is missing, toString throws.
-		CharSequence activityId = intent.getCharSequenceExtra("org.selmeno.choosewell.ActivityId");
+		CharSequence activityId = intent.getCharSequenceExtra(ACTIVITY_ID);
 		UserDatabaseHelper userDb = getChoosewellActivity().getUserDbHelper();
 		mActivity = getChoosewellActivity().getStaticDbHelper().getActivity(activityId.toString(), userDb);
 
@@ -308,8 +308,8 @@ public class ActivityDetailFragment extends ChoosewellFragment implements Adapte
 				ChoosewellUtils.addPointsToTotal(ctx, medal.getPoints());
 
 				Intent intent = new Intent();
-				intent.putExtra("org.selmeno.choosewell.PopupType", 0);
-				intent.putExtra("org.selmeno.choosewell.MedalId", medal.getUuid());
+				intent.putExtra(POPUP_TYPE, PopupFragment.MEDAL_POPUP);
+				intent.putExtra(MEDAL_ID, medal.getUuid());
 				activity.showPopup(PopupFragment.class, activity.getString(R.string.menu_medals), intent);
 
 				// Insert into the EarnedMedals table so we don't over award the
@@ -323,8 +323,8 @@ public class ActivityDetailFragment extends ChoosewellFragment implements Adapte
 			// A null nextRank means there is no higher rank, so no popup is shown.
 			if (nextRank != null && currentPoints >= nextRank.getMinPoints()) {
 				Intent intent = new Intent();
-				intent.putExtra("org.selmeno.choosewell.PopupType", 1);
-				intent.putExtra("org.selmeno.choosewell.RankId", nextRank.getUuid());
+				intent.putExtra(POPUP_TYPE, PopupFragment.RANK_POPUP);
+				intent.putExtra(RANK_ID, nextRank.getUuid());
 				activity.showPopup(PopupFragment.class, activity.getString(R.string.menu_rank), intent);
 			}
 

@@ -23,7 +23,7 @@ public class CategoryFragment extends ChoosewellListFragment {
 	@Override
 	public void initializeFragment() {
 		// The category id extra is required; if it is missing, toString throws.
-		mCategoryId = getIntent().getCharSequenceExtra("org.selmeno.choosewell.CategoryId").toString();
+		mCategoryId = getIntent().getCharSequenceExtra(CATEGORY_ID).toString();
 		loadData(getChoosewellActivity());
 	}
 

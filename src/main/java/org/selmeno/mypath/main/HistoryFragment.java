@@ -31,7 +31,7 @@ public class HistoryFragment extends UserBarListFragment {
 		// Set up the cursor loader; this allows the activity and fragment to
 		// manage the UI and lifecycle of the cursor for us. Also initializes
 		// the cursor.
-		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(HISTORY_LOADER, null, this);
 	}
 
 	/* (non-Javadoc)
@@ -43,7 +43,7 @@ public class HistoryFragment extends UserBarListFragment {
 
 		// Force an update when returning to the list since they could just have
 		// dismissed a dialog that has an impact on what is displayed here.
-		getLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(HISTORY_LOADER, null, this);
 		updateListView(getActivity().findViewById(R.id.listPageContainer));
 	}
 

@@ -37,9 +37,7 @@ public class MedalDetailFragment extends UserBarFragment
       final ChoosewellActivity activity = getChoosewellActivity();
 
       Intent intent = getIntent();
-      // The extra key keeps the "choosewell" prefix and must match the key MedalsFragment puts the
-      // id under, or the id arrives null.
-      mMedalId = intent.getStringExtra("org.selmeno.choosewell.MedalId");
+      mMedalId = intent.getStringExtra(MEDAL_ID);
       // The medal is loaded before super.onCreateView so it is ready before any view is filled in
       // below.
       mMedal = activity.getStaticDbHelper().getMedal(activity.getApplicationContext(), mMedalId);

@@ -101,8 +101,7 @@ public class MedalsFragment extends UserBarFragment implements AdapterView.OnIte
 
       Intent intent = new Intent();
       intent.setClass(getActivity().getApplicationContext(), MedalDetailFragment.class);
-      // The key must match the one MedalDetailFragment reads.
-      intent.putExtra("org.selmeno.choosewell.MedalId", medal.getUuid());
+      intent.putExtra(MEDAL_ID, medal.getUuid());
       showNewFragment(intent);
    }
 

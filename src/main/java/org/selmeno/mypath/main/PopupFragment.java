@@ -52,7 +52,7 @@ public class PopupFragment extends ChoosewellFragment
       Intent intent = getIntent();
       // A missing type gives -1, which matches neither case, so nothing is loaded and the views
       // keep their layout defaults.
-      mType = intent.getIntExtra("org.selmeno.choosewell.PopupType", -1);
+      mType = intent.getIntExtra(POPUP_TYPE, -1);
       final ChoosewellActivity activity = getChoosewellActivity();
       StaticDatabaseHelper staticDbHelper = activity.getStaticDbHelper();
       String medalId;
@@ -60,11 +60,11 @@ public class PopupFragment extends ChoosewellFragment
       switch(mType)
       {
          case MEDAL_POPUP:
-            medalId = intent.getStringExtra("org.selmeno.choosewell.MedalId");
+            medalId = intent.getStringExtra(MEDAL_ID);
             mMedal = staticDbHelper.getMedal(activity.getApplicationContext(), medalId);
             break;
          case RANK_POPUP:
-            rankId = intent.getStringExtra("org.selmeno.choosewell.RankId");
+            rankId = intent.getStringExtra(RANK_ID);
             mRank = staticDbHelper.getRank(rankId);
             break;
       }

@@ -24,16 +24,16 @@ public class RemindersFragment extends UserBarListFragment
 
    private void loadData()
    {
-      // initLoader reuses an existing loader with id 1; onTop uses restartLoader to force a fresh
+      // initLoader reuses an existing reminder loader; onTop uses restartLoader to force a fresh
       // query.
-      getLoaderManager().initLoader(1, null, this);
+      getLoaderManager().initLoader(REMINDER_LOADER, null, this);
    }
 
    @Override
    public void onTop()
    {
       super.onTop();
-      getLoaderManager().restartLoader(1, null, this);
+      getLoaderManager().restartLoader(REMINDER_LOADER, null, this);
       View v = getActivity().findViewById(R.id.listPageContainer);
       updateListView(v);
    }

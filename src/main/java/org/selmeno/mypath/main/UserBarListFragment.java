@@ -82,7 +82,7 @@ public abstract class UserBarListFragment extends ChoosewellListFragment impleme
      * The LoaderManager instantiates a loader class and assigns its id.
      * Used by Activity and Fragments that will display data.
      *
-     * @param  id    the loader id (0 = history, 1 = reminders)
+     * @param  id    the loader id, HISTORY_LOADER or REMINDER_LOADER
      * @param  args  the arguments for the loader
      * @return       the instantiated loader, or null for an unknown id
      */
@@ -91,13 +91,13 @@ public abstract class UserBarListFragment extends ChoosewellListFragment impleme
         SimpleCursorLoader loader = null;
         ChoosewellActivity activity = getChoosewellActivity();
 
-        // Ids other than 0 and 1 return null, so callers must only init loaders with these two
+        // Other ids return null, so callers must only init loaders with these two
         // ids.
         switch (id) {
-            case 0:
+            case HISTORY_LOADER:
                 loader = new HistoryLoader(activity);
                 break;
-            case 1:
+            case REMINDER_LOADER:
                 loader = new ReminderLoader(activity);
                 break;
             default:

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import java.util.Date;
 
+import org.selmeno.mypath.framework.IChoosewellBase;
+
 /**
  * Runnable that schedules one notification alarm per activity id; the alarm starts NotifyService
  * instead of an activity so the user is not interrupted.
@@ -40,9 +42,9 @@ public class AlarmTask implements Runnable {
         int requestCode = mActivityId.hashCode();
         Intent intent = new Intent(mContext, NotifyService.class);
         // These extra keys must match what NotifyService reads and what CancelAlarmTask rebuilds.
-        intent.putExtra("org.selmeno.choosewell.service.INTENT_NOTIFY", true);
-        intent.putExtra("org.selmeno.choosewell.Title", mName);
-        intent.putExtra("org.selmeno.choosewell.ActivityId", mActivityId);
+        intent.putExtra(IChoosewellBase.INTENT_NOTIFY, true);
+        intent.putExtra(IChoosewellBase.TITLE_KEY, mName);
+        intent.putExtra(IChoosewellBase.ACTIVITY_ID, mActivityId);
 
         // getService(Context context, int requestCode, Intent intent, int flags) will return the same
         // PendingIntent if you provide the same requestCode. Simply cancel the old PendingIntent before

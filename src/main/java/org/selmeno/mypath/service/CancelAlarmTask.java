@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import org.selmeno.mypath.framework.IChoosewellBase;
+
 /**
  * Runnable that cancels an alarm set by AlarmTask for the same activity id.
  */
@@ -29,9 +31,9 @@ public class CancelAlarmTask implements Runnable {
     public void run() {
         // Rebuild the same intent that was scheduled with the AlarmManager so it can be cancelled
         Intent intent = new Intent(mContext, NotifyService.class);
-        intent.putExtra("org.selmeno.choosewell.service.INTENT_NOTIFY", true);
-        intent.putExtra("org.selmeno.choosewell.Title", mName);
-        intent.putExtra("org.selmeno.choosewell.ActivityId", mActivityId);
+        intent.putExtra(IChoosewellBase.INTENT_NOTIFY, true);
+        intent.putExtra(IChoosewellBase.TITLE_KEY, mName);
+        intent.putExtra(IChoosewellBase.ACTIVITY_ID, mActivityId);
 
         // Request code must equal the one AlarmTask used, or cancel matches nothing; extras do not
         // take part in PendingIntent matching.

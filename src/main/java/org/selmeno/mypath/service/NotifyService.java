@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import org.selmeno.mypath.R;
 import org.selmeno.mypath.StartupActivity;
+import org.selmeno.mypath.framework.IChoosewellBase;
 
 /**
  * Handles alarm intents from AlarmTask by posting one notification per activity id.
@@ -32,9 +33,9 @@ public class NotifyService extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         // Now check if we should show notification
-        if (intent.getBooleanExtra("org.selmeno.choosewell.service.INTENT_NOTIFY", false)) {
-            String name = intent.getStringExtra("org.selmeno.choosewell.Title");
-            String activityId = intent.getStringExtra("org.selmeno.choosewell.ActivityId");
+        if (intent.getBooleanExtra(IChoosewellBase.INTENT_NOTIFY, false)) {
+            String name = intent.getStringExtra(IChoosewellBase.TITLE_KEY);
+            String activityId = intent.getStringExtra(IChoosewellBase.ACTIVITY_ID);
             showNotification(name, activityId);
         }
     }
@@ -48,7 +49,7 @@ public class NotifyService extends IntentService {
         // SINGLE_TOP reuses a running StartupActivity instead of stacking another.
         viewItem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        viewItem.putExtra("org.selmeno.choosewell.ActivityId", activityId);
+        viewItem.putExtra(IChoosewellBase.ACTIVITY_ID, activityId);
 
 
         // A null activity id throws here, so no notification is posted for it.

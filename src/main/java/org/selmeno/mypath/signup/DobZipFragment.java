@@ -91,7 +91,7 @@ public class DobZipFragment extends ChoosewellFragment {
 	private void nextScreen() {
 		Intent nextScreen = new Intent();
 		nextScreen.setClass(getActivity(), EmailFragment.class);
-		nextScreen.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupEmailTitle));
+		nextScreen.putExtra(TITLE_KEY, getString(R.string.signupEmailTitle));
 		showNewFragment(nextScreen);		
 	}
 	

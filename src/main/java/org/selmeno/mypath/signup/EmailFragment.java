@@ -86,7 +86,7 @@ public class EmailFragment extends ChoosewellFragment {
                 getActivity().getApplicationContext(),
                 MainPlusMenuDrawerActivity.class.getName());
         // Tells the main screen to show help on first entry.
-        intent.putExtra("org.selmeno.choosewell.ShowHelp", true);
+        intent.putExtra(SHOW_HELP, true);
         startActivity(intent);
 
         // Finishing removes the sign-up screens from the back stack.

@@ -31,10 +31,10 @@ public class LandingFragment extends ChoosewellFragment {
 				// Users who already accepted the current terms skip the terms screen.
 				if(ChoosewellUtils.isUserAcceptedTerms(activity, getChoosewellActivity().getUserDbHelper())) {
 					nextScreen = new Intent(activity, NameFragment.class);
-				    nextScreen.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupNameTitle));
+				    nextScreen.putExtra(TITLE_KEY, getString(R.string.signupNameTitle));
 				} else {
 					nextScreen = new Intent(activity, TermsFragment.class);
-				    nextScreen.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupTermsTitle));
+				    nextScreen.putExtra(TITLE_KEY, getString(R.string.signupTermsTitle));
 				}
 				
 				// Uses the same navigation flags as the terms screen's continue path.

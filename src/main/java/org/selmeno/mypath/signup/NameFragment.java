@@ -68,7 +68,7 @@ public class NameFragment extends ChoosewellFragment {
 	private void nextScreen() {
 		Intent nextScreen = new Intent();
         nextScreen.setClass(getActivity(), DobZipFragment.class);
-        nextScreen.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupDobZipTitle));
+        nextScreen.putExtra(TITLE_KEY, getString(R.string.signupDobZipTitle));
 		showNewFragment(nextScreen);	
 	}
 	

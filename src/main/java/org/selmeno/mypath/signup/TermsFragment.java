@@ -79,7 +79,7 @@ public class TermsFragment extends ChoosewellFragment {
 					} else {
 						// Show the next screen
 						Intent nextScreen = new Intent(activity, NameFragment.class);
-					    nextScreen.putExtra("org.selmeno.choosewell.Title", getString(R.string.signupNameTitle));
+					    nextScreen.putExtra(TITLE_KEY, getString(R.string.signupNameTitle));
 						showNewFragment(nextScreen, false, true);
 					}
 				}
