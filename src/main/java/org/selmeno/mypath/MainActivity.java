@@ -98,21 +98,19 @@ public abstract class MainActivity extends ChoosewellActivity
         actionBar.setLogo(R.drawable.ic_launcher);
 
 		// inflate action bar layout
-        LayoutInflater mInflater = 
+        LayoutInflater inflater = 
         		(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       	// The category bar is inflated and kept aside; only the tab bar is installed as the custom
       	// view here.
-      	View mActionBarView = mInflater.inflate(R.layout.actionbar_category,null);
-       	mCategoryActionBarView = mActionBarView;
-       	mActionBarView = mInflater.inflate(R.layout.actionbar_layout,null);
-       	mTabActionBarView = mActionBarView;
-        actionBar.setCustomView(mActionBarView);
+       	mCategoryActionBarView = inflater.inflate(R.layout.actionbar_category,null);
+       	mTabActionBarView = inflater.inflate(R.layout.actionbar_layout,null);
+        actionBar.setCustomView(mTabActionBarView);
 
         // hook up tab buttons
-        setupActionBarButton(mActionBarView, R.id.btnActivities, R.drawable.icon_nav_big_activities_dark);
-        setupActionBarButton(mActionBarView, R.id.btnReminders, R.drawable.icon_nav_big_reminders_dark);
-        setupActionBarButton(mActionBarView, R.id.btnHistory, R.drawable.icon_nav_big_history_dark);
-        setupActionBarButton(mActionBarView, R.id.btnMedals, R.drawable.icon_nav_big_medals_dark);
+        setupActionBarButton(mTabActionBarView, R.id.btnActivities, R.drawable.icon_nav_big_activities_dark);
+        setupActionBarButton(mTabActionBarView, R.id.btnReminders, R.drawable.icon_nav_big_reminders_dark);
+        setupActionBarButton(mTabActionBarView, R.id.btnHistory, R.drawable.icon_nav_big_history_dark);
+        setupActionBarButton(mTabActionBarView, R.id.btnMedals, R.drawable.icon_nav_big_medals_dark);
         
         // connect to alarm manager
         mReminderClient = new ReminderClient(getApplicationContext());

@@ -399,7 +399,7 @@ public class UserDatabaseHelper extends SqliteSupport {
      */
     public Reminder insertReminderFor(String activityId, int frequencyPos) {
     	Reminder result = null;
-    	Reminder isExisting = getReminderFor(activityId);
+    	Reminder existing = getReminderFor(activityId);
     	
     	ContentValues values = new ContentValues();
     	// Frequency is a number of days; with a daily value of 1, a reminder time of 9:00 today
@@ -415,13 +415,13 @@ public class UserDatabaseHelper extends SqliteSupport {
 
     	// Updating in place keeps one reminder per activity, and the existing ReminderID,
     	// StreakCount and LastCompletedOn are left unchanged.
-    	if (isExisting != null) {
+    	if (existing != null) {
     		String[] whereArgs = { activityId };
     		myDataBase.update(REMINDERS, values, "ActivityID = ?", whereArgs);
     		// The returned object gets the RemindOn and Frequency just written.
-    		isExisting.setRemindOn(cal.getTime());
-    		isExisting.setFrequency(frequency);
-    		result = isExisting;
+    		existing.setRemindOn(cal.getTime());
+    		existing.setFrequency(frequency);
+    		result = existing;
     	} else {
         	values.put("ReminderID", generateUuid());
         	values.put("ActivityID", activityId);

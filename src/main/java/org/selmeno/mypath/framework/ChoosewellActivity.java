@@ -242,7 +242,7 @@ public abstract class ChoosewellActivity extends ChoosewellReminderActivity {
      * nothing, when sb is null or the name is blank.
      */
     public boolean appendToQString(StringBuilder sb, CharSequence name, CharSequence value) {
-        boolean z = false;
+        boolean appended = false;
         
         if ((sb != null) && (!isBlank(name))) {
             if (!sb.toString().endsWith("?"))
@@ -251,10 +251,10 @@ public abstract class ChoosewellActivity extends ChoosewellReminderActivity {
             sb.append('=');
             if (!isBlank(value))
                 sb.append(utf8Encode(value.toString()));
-            z = true;
+            appended = true;
         }
                 
-        return z;
+        return appended;
     }
     
     /** Show help text for all buttons in the action bar. */

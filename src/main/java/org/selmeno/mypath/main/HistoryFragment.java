@@ -79,7 +79,7 @@ public class HistoryFragment extends UserBarListFragment {
 				View customView = actionBar.getCustomView();
 				// The custom view is right-aligned, so it starts at the screen width minus its own
 				// width; for example, 720 - 300 = 420.
-				int faceSmilyStart = width - customView.getWidth();
+				int customViewStart = width - customView.getWidth();
 
 				// Point the arrow at the middle of the activities button
 				View arrowContainer = v.findViewById(R.id.arrowContainer);
@@ -87,7 +87,7 @@ public class HistoryFragment extends UserBarListFragment {
 						.getLayoutParams();
 				// The margin is the custom view's start plus half the button width; for example,
 				// 420 + 80/2 = 460.
-				params.leftMargin = faceSmilyStart
+				params.leftMargin = customViewStart
 						+ (customView.findViewById(R.id.btnActivities)
 								.getWidth() / 2);
 				arrowContainer.setLayoutParams(params);

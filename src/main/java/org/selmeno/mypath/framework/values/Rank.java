@@ -61,20 +61,20 @@ public class Rank {
 	}
 
 	/**
-	 * Maps the current row of a rank query; the local is named medal but builds a Rank. minPoints
-	 * and maxPoints are copied as stored, with no check that min is not above max.
+	 * Maps the current row of a rank query. minPoints and maxPoints are copied as stored, with no
+	 * check that min is not above max.
 	 */
 	public static Rank fromCursor(Cursor c) {
-		Rank medal = new Rank();
-		medal.uuid = SqliteSupport.stringFromCursor(c, "RankID");
-		medal.name = SqliteSupport.stringFromCursor(c, "Name");
-		medal.message = SqliteSupport.stringFromCursor(c, "Message");
-		medal.minPoints = SqliteSupport.intFromCursor(c, "MinPoints");
-		medal.maxPoints = SqliteSupport.intFromCursor(c, "MaxPoints");
-		medal.enabled = SqliteSupport.booleanFromCursor(c, "IsEnabled");
-		medal.createdOn = SqliteSupport.dateFromCursor(c, "CreatedOn");
-		medal.modifiedOn = SqliteSupport.dateFromCursor(c, "ModifiedOn");
-		medal.image = SqliteSupport.blobFromCursor(c, "Image");
-		return medal;
+		Rank rank = new Rank();
+		rank.uuid = SqliteSupport.stringFromCursor(c, "RankID");
+		rank.name = SqliteSupport.stringFromCursor(c, "Name");
+		rank.message = SqliteSupport.stringFromCursor(c, "Message");
+		rank.minPoints = SqliteSupport.intFromCursor(c, "MinPoints");
+		rank.maxPoints = SqliteSupport.intFromCursor(c, "MaxPoints");
+		rank.enabled = SqliteSupport.booleanFromCursor(c, "IsEnabled");
+		rank.createdOn = SqliteSupport.dateFromCursor(c, "CreatedOn");
+		rank.modifiedOn = SqliteSupport.dateFromCursor(c, "ModifiedOn");
+		rank.image = SqliteSupport.blobFromCursor(c, "Image");
+		return rank;
 	}
 }
