@@ -134,7 +134,7 @@ public class MainPlusMenuDrawerActivity extends MainActivity
 	}
 	
 	@Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
 	{
 		boolean consumed = true;
 		switch(item.getItemId())
@@ -151,10 +151,10 @@ public class MainPlusMenuDrawerActivity extends MainActivity
 				{
 				// Only fully open or closed states are tracked; transitional states toggle without
 				// an event.
-				case net.simonvt.menudrawer.MenuDrawer.STATE_CLOSED:
+				case MenuDrawer.STATE_CLOSED:
 					trackEvent("Menu", "Status", "Opening");
 					break;
-				case net.simonvt.menudrawer.MenuDrawer.STATE_OPEN:
+				case MenuDrawer.STATE_OPEN:
 					trackEvent("Menu", "Status", "Closing");
 					break;
 				}

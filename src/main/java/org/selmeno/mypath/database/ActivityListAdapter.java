@@ -105,8 +105,7 @@ public class ActivityListAdapter extends CursorAdapter {
         LayoutInflater inflater =
                 (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout params from the row's root XML are not applied.
-        View rowItem = inflater.inflate(R.layout.row_activity, null);
-        return rowItem;
+        return inflater.inflate(R.layout.row_activity, null);
     }
 
 }

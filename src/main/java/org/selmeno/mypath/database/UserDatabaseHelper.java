@@ -38,8 +38,7 @@ public class UserDatabaseHelper extends SqliteSupport {
     	int result = myDataBase.update(USER_PROFILES, values, "UserID = ?", new String[]{uuid});
     	// Success means exactly one row changed; an unknown or null active id updates nothing and
     	// the setters then return null.
-    	boolean isUpdated = (result == 1);
-    	return isUpdated;
+    	return (result == 1);
     }
     
     @Override
@@ -314,8 +313,7 @@ public class UserDatabaseHelper extends SqliteSupport {
     	sql.append("WHERE UA.UserID = ? ");
     	sql.append("ORDER BY UA.CreatedOn DESC");
     	String[] params = { ChoosewellUtils.getActiveProfileId(myContext) };
-		Cursor c = myDataBase.rawQuery(sql.toString(), params);
-		return c;
+		return myDataBase.rawQuery(sql.toString(), params);
     }
 
     /**
@@ -355,8 +353,7 @@ public class UserDatabaseHelper extends SqliteSupport {
     	sql.append("JOIN " + remindDbAlias + ".Activities A ON R.ActivityID = A.ActivityID ");
     	sql.append("WHERE A.IsEnabled = 1 AND A.IsDeleted = 0 ");
     	sql.append("ORDER BY R.CreatedOn DESC");
-		Cursor c = myDataBase.rawQuery(sql.toString(), null);
-		return c;
+		return myDataBase.rawQuery(sql.toString(), null);
     }
 	
     public boolean hasReminders() {

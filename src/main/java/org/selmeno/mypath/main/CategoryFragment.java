@@ -55,7 +55,7 @@ public class CategoryFragment extends ChoosewellListFragment {
 		setListAdapter(adapter);
 		// The all-categories id has no stored row, so Category.all() is used for it.
 		if (mCategoryId != null && !mCategoryId.equals(Category.ALL)) {
-			mCategory = staticDb.getCategory(mCategoryId.toString());
+			mCategory = staticDb.getCategory(mCategoryId);
 		} else {
 			mCategory = Category.all();
 		}

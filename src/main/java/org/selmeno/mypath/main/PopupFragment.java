@@ -39,9 +39,6 @@ public class PopupFragment extends ChoosewellFragment
    @Override
    public void initializeFragment()
    {
-      if(mRank == null && mMedal != null)
-      {
-      }
    }
 
    @Override

@@ -41,7 +41,7 @@ public class UserProfileFragment extends UserBarFragment implements View.OnFocus
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayout = super.onCreateView(inflater, container, savedInstanceState);
-        ChoosewellActivity context = (ChoosewellActivity) this.getChoosewellActivity();
+        ChoosewellActivity context = this.getChoosewellActivity();
 
         // This reads the same active profile the superclass may already have loaded, so the fields
         // below reflect the database at view creation.

@@ -247,8 +247,6 @@ public class ChoosewellHttpClient {
      * returned, decoded with the platform default charset.
      */
     public static String readTextFromStream(InputStream in) {
-        String content = null;
-
         if (in == null) {
             return null;
         }
@@ -270,8 +268,7 @@ public class ChoosewellHttpClient {
         } catch (IOException ex) {
         }
 
-        content = os.toString();
-        return content;
+        return os.toString();
     }
 
     private boolean execute(HttpEntityEnclosingRequest request, UserDatabaseHelper userDbHelper) {
