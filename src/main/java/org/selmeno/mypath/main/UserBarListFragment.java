@@ -91,8 +91,7 @@ public abstract class UserBarListFragment extends ChoosewellListFragment impleme
         SimpleCursorLoader loader = null;
         ChoosewellActivity activity = getChoosewellActivity();
 
-        // Other ids return null, so callers must only init loaders with these two
-        // ids.
+        // Other ids return null, so callers must only init loaders with these two ids.
         switch (id) {
             case HISTORY_LOADER:
                 loader = new HistoryLoader(activity);
