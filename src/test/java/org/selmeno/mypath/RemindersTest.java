@@ -50,7 +50,7 @@ public class RemindersTest {
 
     /** Moves a stored reminder, as the passing of time would. */
     private void remindOn(String activityId, int days) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("UserData.sqlite3").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath(IChoosewellBase.USER_DATABASE).getPath(), null, 0);
         db.execSQL("UPDATE Reminders SET RemindOn = ? WHERE ActivityID = ?", new Object[] {reminderTime(days), activityId});
         db.close();
     }
